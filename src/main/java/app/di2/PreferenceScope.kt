@@ -1,0 +1,6 @@
+package app.di2
+
+/**
+ * Qualifier scopes for shared preferences.
+ */
+enum class PreferenceScope { DEFAULT, SECURED }

@@ -1,0 +1,19 @@
+package app.ui.observers
+
+import pl.prinovia.app.ui.MainViewModel
+
+class DownloadNewVersionAction(
+    val url: String,
+    val viewModel: MainViewModel,
+) {
+
+    suspend operator fun invoke() {
+        // The check is case-sensitive, so a ".APK" link goes to urlChannel instead.
+        if (url.endsWith(".apk")) {
+            viewModel.apkChannel.send(url)
+        } else {
+            viewModel.urlChannel.send(url)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.ui.observers
+
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
+import pl.prinovia.app.ui.MainActivity
+
+class RefreshAction(private val activity: MainActivity) : (ActionEvent) -> Unit {
+    private val viewModel get() = activity.viewModel
+
+    override fun invoke(it: ActionEvent) {
+        // The retry runs in viewModelScope, so it stops when the view model is cleared, not when
+        // the activity is.
+        viewModel.viewModelScope.launch {
+            RetryCoroutine(viewModel)
+        }
+    }
+}

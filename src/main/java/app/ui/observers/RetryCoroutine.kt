@@ -1,0 +1,11 @@
+package app.ui.observers
+
+internal class RetryCoroutine(
+    private val viewModel: MainViewModel,
+) {
+    suspend operator fun invoke() {
+        // The dialog state is reset to Hidden before initialization starts again.
+        viewModel.availabilityStateFlow.value = MessageDialogFragment.ViewState.Hidden
+        viewModel.initialize()
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.observers
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import pl.prinovia.app.ui.MainActivity
+
+class ViewModelRetryAction(private val activity: MainActivity) : (ActionEvent) -> Unit {
+    private val viewModel get() = activity.viewModel
+
+    override fun invoke(it: ActionEvent) {
+        // The work runs in viewModelScope, so activity recreation does not cancel it. The event
+        // itself is not used.
+        viewModel.viewModelScope.launch {
+            IgnoreUpdateAction(viewModel)
+        }
+    }
+}

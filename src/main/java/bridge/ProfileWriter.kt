@@ -1,0 +1,8 @@
+package bridge
+
+import app.repository.AppRepository
+
+/**
+ * Holds the repository only and has no behavior of its own.
+ */
+class ProfileWriter(val repository: AppRepository)
