@@ -4,18 +4,18 @@ package auth
  * Sealed, so every handler's when must cover each event or use else.
  */
 sealed class Event {
-    object Submit : Event()
-    object Cancel : Event()
-    object Dismiss : Event()
-    object Retry : Event()
-    object Refresh : Event()
-    class SignIn(val credentials: Credentials) : Event()
-    class SetText(val text: String) : Event()
-    class SetEnabled(val enabled: Boolean) : Event()
-    object Back : Event()
-    class SetUserId(val userId: String) : Event()
+    object TriggerBiometricScan : Event()
+    object LoginFailed : Event()
+    object UserLoggedOut : Event()
+    object GetBiometricEmail : Event()
+    object IsBiometricEnabled : Event()
+    class NewBiometricSession(val credentials: Credentials) : Event()
+    class CopyToClipboard(val text: String) : Event()
+    class BiometricEnabledChanged(val enabled: Boolean) : Event()
+    object IsBiometricSettingAvailable : Event()
+    class UserUpdated(val userId: String) : Event()
 
-    class ShowText(val text: String) : Event()
+    class ShareText(val text: String) : Event()
     class ShareContent(val base64Blob: String, val title: String) : Event()
 
     /**

@@ -1,7 +1,7 @@
 package auth
 
 sealed class VersionCheck {
-    data class Success(
+    data class UpdateState(
         val message: String,
         val status: UpdateStatus,
         val url: String

@@ -17,7 +17,7 @@ class CredentialRequester(val repository: AppRepository) {
         return suspendCancellableCoroutine { continuation ->
             GlobalScope.launch(
                 Dispatchers.IO,
-                block = DownloadNewVersion(url, repository, continuation, null)
+                block = { DownloadNewVersion(url, repository, continuation)() }
             )
         }
     }

@@ -7,7 +7,7 @@ class CredentialStore(val repository: AppRepository) {
     /**
      * Returns credentials only when both email and pass are stored, and null if either is missing.
      */
-    fun loadCredentials(): Credentials? {
+    fun getCredentials(): Credentials? {
         val email = repository.securedPreferences.getString("email", null)
         if (email == null) {
             return null

@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class ProfileReader(val repository: AppRepository)
+class ProfileReader(val storage: AppRepository)

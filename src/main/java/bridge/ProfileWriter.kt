@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class ProfileWriter(val repository: AppRepository)
+class ProfileWriter(val storage: AppRepository)

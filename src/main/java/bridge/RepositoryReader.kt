@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class RepositoryReader(val repository: AppRepository)
+class RepositoryReader(val storage: AppRepository)

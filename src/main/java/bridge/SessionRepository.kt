@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class SessionRepository(val repository: AppRepository)
+class SessionRepository(val storage: AppRepository)

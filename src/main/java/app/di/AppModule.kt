@@ -1,13 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.di
 
 import android.app.Application
 import android.content.Context
 
-import common.Helpers
-import definitions.Definition
-import factories.SingleFactory
-import modules.DiModule
-import registry.ScopeRegistry
+import org.koin.core.definition.Kind
+import org.koin.core.definition.indexKey
+import org.koin.core.definition.BeanDefinition as Definition
+import org.koin.core.instance.SingleInstanceFactory as SingleFactory
+import org.koin.core.module.Module as DiModule
+import org.koin.core.registry.ScopeRegistry
 
 import pl.prinovia.app.PrinoViaApp
 
@@ -19,11 +23,11 @@ class AppModule(app: PrinoViaApp) : (DiModule) -> Unit {
 
         // The Application comes from the already-running app object, so the provider only returns
         // it and never constructs one.
-        val definition = Definition(ScopeRegistry.ROOT_QUALIFIER, Application::class, null, ApplicationProvider(context), 1)
+        val definition = Definition(ScopeRegistry.rootScopeQualifier, Application::class, null, ApplicationProvider(context), Kind.Singleton)
         val factory = SingleFactory(definition)
-        module.saveFactory(factory)
+        module.indexPrimaryType(factory)
         // Eager registration only when the module asks for instances created at start.
-        if (module.createdAtStart) {
+        if (module._createdAtStart) {
             module.eagerInstances.add(factory)
         }
 
@@ -34,7 +38,7 @@ class AppModule(app: PrinoViaApp) : (DiModule) -> Unit {
         for (type in binds) {
             // Both keys point at one SingleFactory, so resolving either type yields the same
             // object.
-            val key = Helpers.indexKey(type, definition.qualifier, definition.scopeQualifier)
+            val key = indexKey(type, definition.qualifier, definition.scopeQualifier)
             module.mappings[key] = factory
         }
     }

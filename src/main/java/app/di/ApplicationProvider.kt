@@ -3,8 +3,8 @@ package app.di
 import android.app.Application
 import android.content.Context
 
-import parameters.Parameters
-import scopes.DiScope
+import org.koin.core.parameter.ParametersHolder as Parameters
+import org.koin.core.scope.Scope as DiScope
 
 class ApplicationProvider(private val context: Context) : (DiScope, Parameters) -> Application {
     /**

@@ -1,23 +1,32 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.di2
 
-import app.storage.SessionStorage
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
+import org.koin.core.instance.SingleInstanceFactory
 
-class ApiModule : Function1<n6.a_2, Unit> {
-    override fun invoke(module: n6.a_2) {
-        val rootQualifier = q6.b_2.c
+import app.repository.AppRepository
+
+class ApiModule : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
+        val rootQualifier = ScopeRegistry.rootScopeQualifier
 
         // Session storage
-        val sessionStorageDefinition = j6.a_2(
+        val sessionStorageDefinition = BeanDefinition(
             rootQualifier,
-            SessionStorage::class,
+            AppRepository::class,
             null,
             SessionStorageFactory,
-            1
+            Kind.Singleton
         )
         // SessionStorage needs ApiService from NetworkModule and both qualified SharedPreferences
         // from PreferencesModule.
-        val sessionStorageFactory = l6.c_2(sessionStorageDefinition)
-        module.a(sessionStorageFactory)
-        if (module.a) module.c.add(sessionStorageFactory)
+        val sessionStorageFactory = SingleInstanceFactory(sessionStorageDefinition)
+        module.indexPrimaryType(sessionStorageFactory)
+        if (module._createdAtStart) module.eagerInstances.add(sessionStorageFactory)
     }
 }

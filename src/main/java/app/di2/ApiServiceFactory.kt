@@ -1,17 +1,17 @@
 package app.di2
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
 import app.api.ApiService
-import e7.a0_2
-import e7.b0_2
-import e7.w_2
-import java.lang.reflect.Proxy
+import retrofit2.Retrofit
 
 /**
  * Factory for creating API service dependencies.
  */
-object ApiServiceFactory : Function2<r6.d, o6.a_2, Any> {
-    override fun invoke(scope: r6.d, params: o6.a_2): Any {
-        val retrofit = scope.a(null, b0_2::class, null) as b0_2
+object ApiServiceFactory : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
+        val retrofit = scope.get(Retrofit::class) as Retrofit
 
         if (!ApiService::class.java.isInterface) 
             throw IllegalArgumentException("API declarations must be interfaces.")
@@ -33,20 +33,6 @@ object ApiServiceFactory : Function2<r6.d, o6.a_2, Any> {
             java.util.Collections.addAll(queue, *candidate.interfaces)
         }
 
-        // When retrofit.g is set, methods are processed now instead of on first call; default
-        // methods are skipped only when platform.a holds.
-        if (retrofit.g) {
-            val platform = w_2.c
-            for (method in ApiService::class.java.declaredMethods) {
-                if (!(platform.a && method.isDefault) && !java.lang.reflect.Modifier.isStatic(method.modifiers)) {
-                    retrofit.b(method)
-                }
-            }
-        }
-
-        // The proxy implements only ApiService and hands every call to a0_2 with this retrofit.
-        return Proxy.newProxyInstance(ApiService::class.java.classLoader,
-            arrayOf(ApiService::class.java),
-            a0_2(retrofit)) as ApiService
+        return retrofit.create(ApiService::class.java)
     }
 }

@@ -1,12 +1,14 @@
 package app.di2
 
+import org.koin.dsl.module
+
 object AppModules {
-    val preferencesModule = a6.b_2.r(PreferencesModule())
-    val networkModule = a6.b_2.r(NetworkModule())
-    val apiModule = a6.b_2.r(ApiModule())
+    val preferencesModule = module(moduleDeclaration = PreferencesModule())
+    val networkModule = module(moduleDeclaration = NetworkModule())
+    val apiModule = module(moduleDeclaration = ApiModule())
 
     /**
      * Keep this last: CombinedModule reads the three fields above.
      */
-    val allModules = a6.b_2.r(CombinedModule())
+    val allModules = module(moduleDeclaration = CombinedModule())
 }

@@ -1,13 +1,15 @@
 package app.di2
 
-class CombinedModule : Function1<n6.a_2, Unit> {
-    override fun invoke(module: n6.a_2) {
+import org.koin.core.module.Module
+
+class CombinedModule : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
         val modules = arrayOf(
             AppModules.preferencesModule,
             AppModules.networkModule,
             AppModules.apiModule
         )
         // Adds the three modules; this module declares no definitions itself.
-        module.f.addAll(modules)
+        module.includes(*modules)
     }
 }

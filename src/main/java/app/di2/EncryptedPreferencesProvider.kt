@@ -1,15 +1,20 @@
 package app.di2
 
+import org.koin.android.error.MissingAndroidContextException
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
 import android.app.Application
-import android.content.Context
 import android.security.keystore.KeyProperties
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import java.security.KeyStore
 import java.util.Arrays
 import javax.crypto.KeyGenerator
 
-object EncryptedPreferencesProvider : Function2<r6.d, o6.a_2, Any> {
-    override fun invoke(scope: r6.d, params: o6.a_2): Any {
-        val keySpec = g1.b_2.a
+object EncryptedPreferencesProvider : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
+        val keySpec = MasterKeys.AES256_GCM_SPEC
         // Each check fails with IllegalArgumentException before any key is created, so a spec that
         // is not 256-bit AES/GCM/NoPadding for encrypt plus decrypt is rejected up front.
         require(keySpec.keySize == 256) { "invalid key size, want 256 bits got " + keySpec.keySize + " bits" }
@@ -36,62 +41,18 @@ object EncryptedPreferencesProvider : Function2<r6.d, o6.a_2, Any> {
         val keyAlias = keySpec.keystoreAlias
         val context = try {
             // A failed Application lookup is rethrown with setup guidance.
-            scope.a(null, Application::class, null) as Application
+            scope.get(Application::class) as Application
         } catch (e: Exception) {
-            throw b6.a_2("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
+            throw MissingAndroidContextException("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
         }
         // Names use deterministic AES-SIV, so the same preference name always encrypts to the same
-        // stored key; values use AES-GCM.
-        val keyTemplate = g1.a_2.b_2.AES256_SIV
-        val valueTemplate = g1.a_2.c_2.AES256_GCM
-
-        // Reading the field forces the class to initialize
-        a4.b_2.a
-        x3.p_2.f(a4.a_2(), true)
-        x3.p_2.g(a4.c_2())
-        y3.a_2.a()
-
-        val keyGenerator = b4.a_2.a_3()
-        keyGenerator.e = keyTemplate.d
-        keyGenerator.c(context, "__androidx_security_crypto_encrypted_prefs_key_keyset__")
-        val keyUri = "android-keystore://$keyAlias"
-        require(keyUri.startsWith("android-keystore://")) { "key URI must start with android-keystore://" }
-        keyGenerator.c = keyUri
-
-        val keysetManager = synchronized(keyGenerator) {
-            if (keyGenerator.c != null) keyGenerator.d = keyGenerator.b()
-            keyGenerator.f = keyGenerator.a()
-            b4.a_2(keyGenerator)
-        }
-
-        val keyAead = synchronized(keysetManager) {
-            keysetManager.b.a()
-        }
-
-        val valueGenerator = b4.a_2.a_3()
-        valueGenerator.e = valueTemplate.d
-        valueGenerator.c(context, "__androidx_security_crypto_encrypted_prefs_value_keyset__")
-        val valueUri = "android-keystore://$keyAlias"
-        require(valueUri.startsWith("android-keystore://")) { "key URI must start with android-keystore://" }
-        valueGenerator.c = valueUri
-
-        val valueKeysetManager = synchronized(valueGenerator) {
-            if (valueGenerator.c != null) valueGenerator.d = valueGenerator.b()
-            valueGenerator.f = valueGenerator.a()
-            b4.a_2(valueGenerator)
-        }
-
-        val valueAead = synchronized(valueKeysetManager) {
-            valueKeysetManager.b.a()
-        }
-
-        // The constructor takes the value primitive before the key primitive; keep this order.
-        val keyPrimitive = keyAead.a(x3.c_2::class.java)
-        val valuePrimitive = valueAead.a(x3.a_2::class.java)
-        return g1.a_2(
-            context.getSharedPreferences("prinovia_secured_preferences", Context.MODE_PRIVATE),
-            valuePrimitive,
-            keyPrimitive
+        // stored key; values use AES-GCM. Both keysets are wrapped by the keystore key above.
+        return EncryptedSharedPreferences.create(
+            "prinovia_secured_preferences",
+            keyAlias,
+            context,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
     }
 }

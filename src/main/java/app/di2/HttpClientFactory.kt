@@ -1,14 +1,17 @@
 package app.di2
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
 import okhttp3.OkHttpClient
 
 /**
  * Factory for creating HTTP client dependencies.
  */
-object HttpClientFactory : Function2<r6.d, o6.a_2, Any> {
+object HttpClientFactory : Function2<Scope, ParametersHolder, Any> {
     /**
      * Each call builds a separate client with OkHttp default settings.
      */
-    override fun invoke(scope: r6.d, params: o6.a_2): Any = 
+    override fun invoke(scope: Scope, params: ParametersHolder): Any = 
         OkHttpClient.Builder().build()
 }

@@ -1,9 +1,12 @@
 package app.di2
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
 import okhttp3.logging.HttpLoggingInterceptor
 
-object LoggingInterceptorFactory : Function2<r6.d, o6.a_2, Any> {
-    override fun invoke(scope: r6.d, params: o6.a_2): Any {
+object LoggingInterceptorFactory : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
         val interceptor = HttpLoggingInterceptor()
         // BODY level logs headers plus full request and response bodies.
         interceptor.level = HttpLoggingInterceptor.Level.BODY

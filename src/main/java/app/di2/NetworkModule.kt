@@ -1,64 +1,73 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.di2
 
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
+import org.koin.core.instance.SingleInstanceFactory
+
 import app.api.ApiService
-import e7.b0_2
+import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
-class NetworkModule : Function1<n6.a_2, Unit> {
-    override fun invoke(module: n6.a_2) {
-        val rootQualifier = q6.b_2.c
+class NetworkModule : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
+        val rootQualifier = ScopeRegistry.rootScopeQualifier
 
         // Logging interceptor
-        val loggingDefinition = j6.a_2(
+        val loggingDefinition = BeanDefinition(
             rootQualifier,
             HttpLoggingInterceptor::class,
             null,
             LoggingInterceptorFactory,
-            1
+            Kind.Singleton
         )
-        val loggingFactory = l6.c_2(loggingDefinition)
-        module.a(loggingFactory)
-        if (module.a) module.c.add(loggingFactory)
+        val loggingFactory = SingleInstanceFactory(loggingDefinition)
+        module.indexPrimaryType(loggingFactory)
+        if (module._createdAtStart) module.eagerInstances.add(loggingFactory)
 
         // HTTP client
-        val httpClientDefinition = j6.a_2(
+        val httpClientDefinition = BeanDefinition(
             rootQualifier,
             OkHttpClient::class,
             null,
             HttpClientFactory,
-            1
+            Kind.Singleton
         )
-        val httpClientFactory = l6.c_2(httpClientDefinition)
-        module.a(httpClientFactory)
-        if (module.a) module.c.add(httpClientFactory)
+        val httpClientFactory = SingleInstanceFactory(httpClientDefinition)
+        module.indexPrimaryType(httpClientFactory)
+        if (module._createdAtStart) module.eagerInstances.add(httpClientFactory)
 
         // Retrofit
-        val retrofitDefinition = j6.a_2(
+        val retrofitDefinition = BeanDefinition(
             rootQualifier,
-            b0_2::class,
+            Retrofit::class,
             null,
             RetrofitFactory,
-            1
+            Kind.Singleton
         )
-        // RetrofitFactory resolves OkHttpClient and i4.h_2 from the container, so both must stay
-        // registered; i4.h_2 comes from PreferencesModule.
-        val retrofitFactory = l6.c_2(retrofitDefinition)
-        module.a(retrofitFactory)
-        if (module.a) module.c.add(retrofitFactory)
+        // RetrofitFactory resolves OkHttpClient and Gson from the container, so both must stay
+        // registered; Gson comes from PreferencesModule.
+        val retrofitFactory = SingleInstanceFactory(retrofitDefinition)
+        module.indexPrimaryType(retrofitFactory)
+        if (module._createdAtStart) module.eagerInstances.add(retrofitFactory)
 
         // API service
-        val apiServiceDefinition = j6.a_2(
+        val apiServiceDefinition = BeanDefinition(
             rootQualifier,
             ApiService::class,
             null,
             ApiServiceFactory,
-            1
+            Kind.Singleton
         )
-        // ApiServiceFactory resolves the b0_2 registered just above; SessionStorageFactory in
+        // ApiServiceFactory resolves the Retrofit registered just above; SessionStorageFactory in
         // ApiModule in turn depends on this ApiService.
-        val apiServiceFactory = l6.c_2(apiServiceDefinition)
-        module.a(apiServiceFactory)
-        if (module.a) module.c.add(apiServiceFactory)
+        val apiServiceFactory = SingleInstanceFactory(apiServiceDefinition)
+        module.indexPrimaryType(apiServiceFactory)
+        if (module._createdAtStart) module.eagerInstances.add(apiServiceFactory)
     }
 }

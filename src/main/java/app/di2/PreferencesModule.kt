@@ -1,49 +1,60 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.di2
+
+import org.koin.core.definition.BeanDefinition
+import com.google.gson.Gson
+import org.koin.core.definition.Kind
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.qualifier.named
 
 import android.content.SharedPreferences
 
-class PreferencesModule : Function1<n6.a_2, Unit> {
-    override fun invoke(module: n6.a_2) {
-        val rootQualifier = q6.b_2.c
+class PreferencesModule : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
+        val rootQualifier = ScopeRegistry.rootScopeQualifier
         
         // Session store
-        val sessionStoreDefinition = j6.a_2(
+        val sessionStoreDefinition = BeanDefinition(
             rootQualifier,
-            i4.h_2::class,
+            Gson::class,
             null,
             SessionStoreFactory,
-            1
+            Kind.Singleton
         )
-        val sessionStore = l6.c_2(sessionStoreDefinition)
-        module.a(sessionStore)
-        if (module.a) module.c.add(sessionStore)
+        val sessionStore = SingleInstanceFactory(sessionStoreDefinition)
+        module.indexPrimaryType(sessionStore)
+        if (module._createdAtStart) module.eagerInstances.add(sessionStore)
 
         // Default preferences
-        val defaultPrefsDefinition = j6.a_2(
+        val defaultPrefsDefinition = BeanDefinition(
             rootQualifier,
             SharedPreferences::class,
-            a0.b_2.P(PreferenceScope.DEFAULT),
+            named(PreferenceScope.DEFAULT),
             PreferencesProvider,
-            1
+            Kind.Singleton
         )
         // Both SharedPreferences definitions share one type; only the DEFAULT or SECURED qualifier
         // separates them, so every lookup must pass the matching qualifier.
-        val defaultPrefs = l6.c_2(defaultPrefsDefinition)
-        module.a(defaultPrefs)
-        if (module.a) module.c.add(defaultPrefs)
+        val defaultPrefs = SingleInstanceFactory(defaultPrefsDefinition)
+        module.indexPrimaryType(defaultPrefs)
+        if (module._createdAtStart) module.eagerInstances.add(defaultPrefs)
 
         // Secured preferences
-        val securedPrefsDefinition = j6.a_2(
+        val securedPrefsDefinition = BeanDefinition(
             rootQualifier,
             SharedPreferences::class,
-            a0.b_2.P(PreferenceScope.SECURED),
+            named(PreferenceScope.SECURED),
             EncryptedPreferencesProvider,
-            1
+            Kind.Singleton
         )
         // Resolving this definition runs EncryptedPreferencesProvider, which may create a keystore
         // key the first time.
-        val securedPrefs = l6.c_2(securedPrefsDefinition)
-        module.a(securedPrefs)
-        if (module.a) module.c.add(securedPrefs)
+        val securedPrefs = SingleInstanceFactory(securedPrefsDefinition)
+        module.indexPrimaryType(securedPrefs)
+        if (module._createdAtStart) module.eagerInstances.add(securedPrefs)
     }
 }

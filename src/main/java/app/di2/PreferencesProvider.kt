@@ -1,15 +1,19 @@
 package app.di2
 
+import org.koin.android.error.MissingAndroidContextException
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
 import android.content.Context
 
-object PreferencesProvider : Function2<r6.d, o6.a_2, Any> {
-    override fun invoke(scope: r6.d, params: o6.a_2): Any {
+object PreferencesProvider : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
         val context = try {
             // A failed Context lookup is rethrown with setup guidance instead of the raw
             // resolution error.
-            scope.a(null, Context::class, null) as Context
+            scope.get(Context::class) as Context
         } catch (e: Exception) {
-            throw b6.a_2("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
+            throw MissingAndroidContextException("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
         }
         return context.getSharedPreferences("prinovia_preferences", Context.MODE_PRIVATE)
     }

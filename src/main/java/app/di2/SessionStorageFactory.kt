@@ -1,24 +1,33 @@
 package app.di2
 
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.qualifier.named
+
+import android.app.Application
 import android.content.SharedPreferences
 import app.api.ApiService
-import app.storage.SessionStorage
+import app.repository.AppRepository
+import okhttp3.OkHttpClient
 
 /**
  * Factory for creating session storage dependencies.
  */
-object SessionStorageFactory : Function2<r6.d, o6.a_2, Any> {
-    override fun invoke(scope: r6.d, params: o6.a_2): Any {
-        val api = scope.a(null, ApiService::class, null) as ApiService
+object SessionStorageFactory : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
+        val api = scope.get(ApiService::class) as ApiService
         
-        val defaultPrefsQualifier = a0.b_2.P(PreferenceScope.DEFAULT)
+        val defaultPrefsQualifier = named(PreferenceScope.DEFAULT)
         // Two SharedPreferences are registered; these qualifiers must match those in
         // PreferencesModule, since only the qualifier tells them apart.
-        val defaultPrefs = scope.a(null, SharedPreferences::class, defaultPrefsQualifier) as SharedPreferences
+        val defaultPrefs = scope.get(SharedPreferences::class, defaultPrefsQualifier) as SharedPreferences
         
-        val securedPrefsQualifier = a0.b_2.P(PreferenceScope.SECURED)
-        val securedPrefs = scope.a(null, SharedPreferences::class, securedPrefsQualifier) as SharedPreferences
+        val securedPrefsQualifier = named(PreferenceScope.SECURED)
+        val securedPrefs = scope.get(SharedPreferences::class, securedPrefsQualifier) as SharedPreferences
         
-        return SessionStorage(api, defaultPrefs, securedPrefs)
+        val httpClient = scope.get(OkHttpClient::class) as OkHttpClient
+        val context = scope.get(Application::class) as Application
+
+        return AppRepository(api, defaultPrefs, securedPrefs, httpClient, context)
     }
 }

@@ -1,10 +1,13 @@
 package app.di2
 
-import i4.h_2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object SessionStoreFactory : Function2<r6.d, o6.a_2, Any> {
+import com.google.gson.Gson
+
+object SessionStoreFactory : Function2<Scope, ParametersHolder, Any> {
     /**
-     * Ignores scope and params; each call returns a new h_2.
+     * Ignores scope and params; each call returns a new Gson.
      */
-    override fun invoke(scope: r6.d, params: o6.a_2): Any = h_2()
+    override fun invoke(scope: Scope, params: ParametersHolder): Any = Gson()
 }

@@ -2,25 +2,26 @@ package app.repository
 
 import android.app.Application
 import android.content.SharedPreferences
-import app.service.ApiService
-import app.service.VersionCallback
+import app.api.ApiService
 import auth.VersionCheck
 import okhttp3.OkHttpClient
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.suspendCancellableCoroutine
+import java.io.File
 import java.util.Locale
 
-internal class AppRepository(
+class AppRepository(
     private val service: ApiService,
-    private val preferences: SharedPreferences,
+    val preferences: SharedPreferences,
     val securedPreferences: SharedPreferences,
     val httpClient: OkHttpClient,
     val context: Application
 ) {
     suspend fun checkVersions(): VersionCheck {
-        val callback = VersionCallback()
         return runCatching {
             val locale = Locale.getDefault()
             val language = locale.language
-            val response = service.getVersions(language, callback)
+            val response = service.getVersions(language)
             val status = response.status
             val url = response.url
             if (response.isError)
@@ -37,4 +38,9 @@ internal class AppRepository(
         }
 
     }
+
+    val sharedPreferences get() = preferences
+
+    suspend fun saveImage(imageData: String, fileName: String): File? =
+        suspendCancellableCoroutine { ImageToCache(imageData, this, fileName, it, GlobalScope)() }
 }

@@ -34,7 +34,7 @@ class DownloadNewVersion(val url: String, private val repository: AppRepository,
             val file = File(repository.context.cacheDir, "update.apk")
             if (file.exists()) file.delete()
             FileOutputStream(file).use { it.write(byteSteam.readBytes()) }
-            continuation.resume(AuthResult.File(file))
+            continuation.resume(AuthResult.Success(file))
         }
 
     }

@@ -5,5 +5,5 @@ import auth.Credentials
 /** Coroutine body run on a biometric scan: passes the credentials on to the event channel. */
 internal suspend fun MainViewModel.BiometricScanContinuation(credentials: Credentials) {
     // send suspends the caller while the channel cannot accept the value.
-    eventChannel.send(credentials)
+    setCredentialsChannel.send(credentials)
 }

@@ -1,6 +1,5 @@
 package app.ui.observers
 
-import pl.prinovia.app.ui.MainViewModel
 
 class DownloadNewVersionAction(
     val url: String,
@@ -12,7 +11,7 @@ class DownloadNewVersionAction(
         if (url.endsWith(".apk")) {
             viewModel.apkChannel.send(url)
         } else {
-            viewModel.urlChannel.send(url)
+            viewModel.browserChannel.send(url)
         }
     }
 

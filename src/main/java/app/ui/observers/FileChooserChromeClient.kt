@@ -22,7 +22,7 @@ internal class FileChooserChromeClient(private val activity: MainActivity) : Web
         // Returning true means the stored callback will be answered later. On failure, including
         // null params, the callback is dropped and false is returned.
         return runCatching {
-            activity.filePickerLauncher.a(requireNotNull(fileChooserParams).createIntent())
+            activity.filePickerLauncher.launch(requireNotNull(fileChooserParams).createIntent())
         }.fold(
             onSuccess = { true },
             onFailure = { error ->

@@ -1,6 +1,5 @@
 package app.ui.observers
 
-import pl.prinovia.app.ui.MainViewModel
 
 class IgnoreNotificationsAction(
     val viewModel: MainViewModel,
@@ -9,7 +8,7 @@ class IgnoreNotificationsAction(
     suspend operator fun invoke() {
         // Drops whatever version state is present, unconditionally, unlike
         // NotificationPermissionGrantedAction.
-        viewModel.versionStateFlow.value = EmptyState
+        viewModel.missingPermissionStateFlow.value = MessageDialogFragment.ViewState.Hidden
     }
 
 }

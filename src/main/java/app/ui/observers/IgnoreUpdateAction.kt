@@ -1,6 +1,5 @@
 package app.ui.observers
 
-import pl.prinovia.app.ui.MainViewModel
 
 class IgnoreUpdateAction(
     val viewModel: MainViewModel,
@@ -8,7 +7,7 @@ class IgnoreUpdateAction(
 
     suspend operator fun invoke() {
         // Credentials state is cleared before the notification permission handling runs.
-        viewModel.credentialsStateFlow.value = EmptyState
+        viewModel.versionStateFlow.value = MessageDialogFragment.ViewState.Hidden
         viewModel.handleNotificationPermission()
     }
 

@@ -13,6 +13,7 @@ import android.util.Log
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
 import auth.Credentials
 import pl.prinovia.app.R
 import pl.prinovia.app.ui.MainActivity
+import java.io.File
 
 class InitObserversCoroutine(
     private val activity: MainActivity
@@ -44,6 +46,17 @@ class InitObserversCoroutine(
                     FinishActivityCollector(activity)
                 )
             }
+            launch { activity.LoadUrlCoroutine() }
+            launch { activity.SplashOverlayCoroutine() }
+            launch { activity.FreshStartCoroutine() }
+            launch { activity.ErrorDialogCoroutine() }
+            launch { activity.UpdateDialogCoroutine() }
+            launch { activity.InstallApkCoroutine() }
+            launch { activity.ShowMessageCoroutine() }
+            launch { MissingPermissionCoroutine(activity).run() }
+            launch { DownloadProgressCoroutine(activity).run() }
+            launch { ShareSheetCoroutine(activity).run() }
+            launch { ShareFileCoroutine(activity).run() }
         }
     }
 
@@ -76,7 +89,7 @@ class InitObserversCoroutine(
                         // This runs in viewModelScope, so it is not cancelled when the
                         // lifecycle-bound collector stops.
                         viewModel.viewModelScope.launch {
-                            viewModel.missingNotificationPermissionAction()
+                            MissingNotificationPermissionAction(viewModel)()
                         }
                     } else {
                         activity.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
@@ -185,8 +198,8 @@ class InitObserversCoroutine(
                     activity,
                     executor,
                     BiometricCallback(
-                        { activity.viewModel.onBiometricSuccess(value) },
-                        { activity.viewModel.onBiometricError() }
+                        BiometricSuccessAction(activity, value),
+                        BiometricErrorAction(activity)
                     )
                 )
                 val promptInfo = BiometricPrompt.PromptInfo.Builder()
@@ -230,7 +243,7 @@ class InitObserversCoroutine(
                     // The job is kept on the view model and lives in viewModelScope, so a
                     // lifecycle stop does not cancel the download.
                     viewModel.downloadJob = viewModel.viewModelScope.launch {
-                        viewModel.downloadNewVersion(value)
+                        NewVersionPermissionsGrantedAction(value, viewModel)()
                     }
                 }
             }
@@ -243,6 +256,117 @@ class InitObserversCoroutine(
 
         override suspend fun emit(value: Unit) {
             activity.finish()
+        }
+    }
+
+    class MissingPermissionCoroutine(
+        private val activity: MainActivity
+    ) {
+
+        suspend fun run() {
+            activity.viewModel.missingPermissionDialogState.collect(
+                MissingPermissionCollector(activity)
+            )
+        }
+
+        class MissingPermissionCollector(
+            private val activity: MainActivity
+        ) : FlowCollector<MessageDialogFragment.ViewState<Unit>> {
+
+            override suspend fun emit(value: MessageDialogFragment.ViewState<Unit>) {
+                val fragment = activity.supportFragmentManager.findFragmentByTag("dialogMissingPermission") as? MessageDialogFragment
+                if (value == MessageDialogFragment.ViewState.Hidden) {
+                    fragment?.dismissAllowingStateLoss()
+                    return
+                }
+                val dialog = fragment ?: MessageDialogFragment.newInstance(
+                    true,
+                    title = activity.getString(R.string.missing_notification_title),
+                    message = activity.getString(R.string.missing_notification_message),
+                    positive = activity.getString(R.string.missing_notification_positive),
+                    negative = activity.getString(R.string.missing_notification_negative)
+                ).also { it.show(activity.supportFragmentManager, "dialogMissingPermission") }
+                dialog.positiveCallback = OpenNotificationSettingsAction(activity)
+                dialog.negativeCallback = ViewModelSyncAction(activity)
+            }
+        }
+    }
+
+    class DownloadProgressCoroutine(
+        private val activity: MainActivity
+    ) {
+
+        suspend fun run() {
+            activity.viewModel.downloadFlow.collect(
+                DownloadProgressCollector(activity)
+            )
+        }
+
+        class DownloadProgressCollector(
+            private val activity: MainActivity
+        ) : FlowCollector<MessageDialogFragment.ViewState<String?>> {
+
+            override suspend fun emit(value: MessageDialogFragment.ViewState<String?>) {
+                val fragment = activity.supportFragmentManager.findFragmentByTag("dialogDownload") as? MessageDialogFragment
+                if (value == MessageDialogFragment.ViewState.Hidden) {
+                    fragment?.dismissAllowingStateLoss()
+                } else if (fragment == null) {
+                    MessageDialogFragment.newInstance(
+                        true,
+                        title = activity.getString(R.string.update_app_downloading),
+                        progress = true
+                    ).show(activity.supportFragmentManager, "dialogDownload")
+                }
+            }
+        }
+    }
+
+    class ShareSheetCoroutine(
+        private val activity: MainActivity
+    ) {
+
+        suspend fun run() {
+            activity.viewModel.shareTextFlow.collect(
+                ShareSheetCollector(activity)
+            )
+        }
+
+        class ShareSheetCollector(
+            private val activity: MainActivity
+        ) : FlowCollector<String> {
+
+            override suspend fun emit(value: String) {
+                val intent = Intent(Intent.ACTION_SEND)
+                    .setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, value)
+                activity.startActivity(Intent.createChooser(intent, null))
+            }
+        }
+    }
+
+    class ShareFileCoroutine(
+        private val activity: MainActivity
+    ) {
+
+        suspend fun run() {
+            activity.viewModel.shareImageFlow.collect(
+                ShareFileCollector(activity)
+            )
+        }
+
+        class ShareFileCollector(
+            private val activity: MainActivity
+        ) : FlowCollector<File> {
+
+            override suspend fun emit(value: File) {
+                // The same FileProvider authority as the installer's
+                val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", value)
+                val intent = Intent(Intent.ACTION_SEND)
+                    .setType("image/png")
+                    .putExtra(Intent.EXTRA_STREAM, uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                activity.startActivity(Intent.createChooser(intent, null))
+            }
         }
     }
 }

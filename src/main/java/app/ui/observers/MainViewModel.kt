@@ -4,7 +4,8 @@ import android.net.Uri
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ui.observers.ScreenState.UiState
+import app.ui.observers.MessageDialogFragment.ViewState as UiState
+import auth.Credentials
 import auth.Event
 import auth.VersionCheck
 import bridge.BalanceReader
@@ -31,26 +32,28 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import pl.prinovia.app.domain.model.EventToWeb
+import pl.prinovia.app.ui.MainActivity
+import java.io.File
 
 /**
  * One-shot UI requests go out through channels and lasting screen state through state flows; the
  * version check and fresh-start handling begin from init.
  */
-internal class MainViewModel(
+class MainViewModel(
     deepLinkUri: Uri?,
     private val checkVersionsUseCase: CheckVersionsUseCase,
     private val shouldCheckNotificationPermissionUseCase: BalanceReader,
     private val storeNotificationPermissionCheckedUseCase: ProfileWriter,
     private val parseEventFromWebUseCase: MessageParser,
     private val parseEventToWebUseCase: GsonHolder,
-    private val isBiometricsAvailableUseCase: BiometricGateway,
-    private val isBiometricEnabledUseCase: ProfileReader,
-    private val setBiometricEnabledUseCase: SessionRepository,
-    private val setCredentialsUseCase: LogoutHandler,
-    private val getCredentialsUseCase: CredentialStore,
-    private val clearCredentialsUseCase: RepositoryReader,
-    private val downloadNewVersionUseCase: CredentialRequester,
-    private val base64BlobToImageUseCase: Base64BlobToImageUseCase,
+    val checkBiometricAvailabilityUseCase: BiometricGateway,
+    val isBiometricEnabledUseCase: ProfileReader,
+    val setBiometricEnabledUseCase: SessionRepository,
+    val saveCredentialsUseCase: LogoutHandler,
+    val getCredentialsUseCase: CredentialStore,
+    val clearCredentialsUseCase: RepositoryReader,
+    val downloadNewVersionUseCase: CredentialRequester,
+    val base64BlobToImageUseCase: Base64BlobToImageUseCase,
     private val isFreshStartUseCase: IsFreshStartUseCase,
     private val setFreshStartUseCase: SetFreshStartUseCase
 ) : ViewModel() {
@@ -58,14 +61,14 @@ internal class MainViewModel(
      * Every channel here is rendezvous, so send suspends until the UI collects the value, and
      * receiveAsFlow hands each value to only one collector.
      */
-    private val urlChannel = Channel<String>()
-    val urlChannelFlow = urlChannel.receiveAsFlow()
+    val urlChannel = Channel<String>()
+    val loadUrlEvents = urlChannel.receiveAsFlow()
 
     private val notificationPermissionChannel = Channel<Unit>()
-    val notificationPermissionFlow = notificationPermissionChannel.receiveAsFlow()
+    val missingNotificationPermissionFlow = notificationPermissionChannel.receiveAsFlow()
 
     private val eventToWebChannel = Channel<String>()
-    val eventToWebChannelFlow = eventToWebChannel.receiveAsFlow()
+    val eventToWebFlow = eventToWebChannel.receiveAsFlow()
 
     private val availabilityChannel = Channel<Unit>()
     val availabilityChannelFlow = availabilityChannel.receiveAsFlow()
@@ -82,8 +85,8 @@ internal class MainViewModel(
     private val setBiometricsChannel = Channel<Boolean>()
     val setBiometricsChannelFlow = setBiometricsChannel.receiveAsFlow()
 
-    private val setCredentialsChannel = Channel<UserCredentials>()
-    val setCredentialsChannelFlow = setCredentialsChannel.receiveAsFlow()
+    val setCredentialsChannel = Channel<Credentials>()
+    val biometricAuthFlow = setCredentialsChannel.receiveAsFlow()
 
     private val clearCredentialsChannel = Channel<Unit>()
     val clearCredentialsChannelFlow = clearCredentialsChannel.receiveAsFlow()
@@ -92,38 +95,63 @@ internal class MainViewModel(
     val downloadChannelFlow = downloadChannel.receiveAsFlow()
 
     private val freshStartChannel = Channel<Unit>()
-    val freshStartChannelFlow = freshStartChannel.receiveAsFlow()
+    val freshStartEvents = freshStartChannel.receiveAsFlow()
 
     private val analyticsChannel = Channel<Event.MessageData>()
-    val analyticsChannelFlow = analyticsChannel.receiveAsFlow()
+    val analyticsEvents = analyticsChannel.receiveAsFlow()
 
-    private val biometricsStateFlow = MutableStateFlow<Boolean?>(true)
-    val biometricsFlow = biometricsStateFlow.asStateFlow()
+    val eventChannel = Channel<String>()
+    val clipboardFlow = eventChannel.receiveAsFlow()
+
+    val browserChannel = Channel<String>()
+    val browserLaunchFlow = browserChannel.receiveAsFlow()
+
+    val apkChannel = Channel<String>()
+    val unknownSourcesFlow = apkChannel.receiveAsFlow()
+
+    val fileChannel = Channel<File>()
+    val installApkEvents = fileChannel.receiveAsFlow()
+
+    val completionChannel = Channel<Unit>()
+    val finishFlow = completionChannel.receiveAsFlow()
+
+    val textChannel = Channel<String>()
+    val shareTextFlow = textChannel.receiveAsFlow()
+
+    val imageChannel = Channel<File>()
+    val shareImageFlow = imageChannel.receiveAsFlow()
+
+    val biometricsStateFlow = MutableStateFlow<Boolean?>(true)
+    val splashOverlayVisible = biometricsStateFlow.asStateFlow()
 
     var deepLinkUri: Uri? = deepLinkUri
-        private set
 
-    private val availabilityStateFlow = MutableStateFlow<UiState<String?>>(UiState.EmptyState)
-    val availabilityFlow = availabilityStateFlow.asStateFlow()
+    val availabilityStateFlow = MutableStateFlow<UiState<String?>>(UiState.Hidden)
+    val errorDialogState = availabilityStateFlow.asStateFlow()
 
-    val versionStateFlow = MutableStateFlow<UiState<VersionCheck.UpdateState>>(UiState.EmptyState)
-    val versionFlow = versionStateFlow.asStateFlow()
+    val versionStateFlow = MutableStateFlow<UiState<VersionCheck.UpdateState>>(UiState.Hidden)
+    val updateDialogState = versionStateFlow.asStateFlow()
 
-    val credentialsStateFlow = MutableStateFlow<UiState<UserCredentials>>(UiState.EmptyState)
-    val credentialsFlow = credentialsStateFlow.asStateFlow()
+    val missingPermissionStateFlow = MutableStateFlow<UiState<Unit>>(UiState.Hidden)
+    val missingPermissionDialogState = missingPermissionStateFlow.asStateFlow()
 
-    private val downloadStateFlow = MutableStateFlow<UiState<String?>>(UiState.EmptyState)
-    val downloadFlow = downloadStateFlow.asStateFlow()
+    val eventStateFlow = MutableStateFlow<UiState<String?>>(UiState.Hidden)
+    val downloadFlow = eventStateFlow.asStateFlow()
 
-    private var currentJob: Job? = null
+    var downloadJob: Job? = null
 
     init {
         initialize()
     }
 
 
+    suspend fun observe(activity: MainActivity) = InitObserversCoroutine(activity).run()
+
+    /** The start goes on without waiting for the answer, so nothing here depends on it. */
+    fun onNotificationPermission() = Unit
+
     override fun onCleared() {
-        currentJob?.cancel()
+        downloadJob?.cancel()
     }
 
     fun onAnalytics(event: Event.MessageData) {
@@ -133,7 +161,7 @@ internal class MainViewModel(
         }
     }
 
-    private suspend fun handleNotificationPermission() {
+    suspend fun handleNotificationPermission() {
         // the code "17" is stored once the permission request has been shown
         val checkedCodes = shouldCheckNotificationPermissionUseCase.storage.sharedPreferences
             .getStringSet("notification_permission", emptySet()) ?: emptySet()
@@ -155,7 +183,7 @@ internal class MainViewModel(
         urlChannel.send("https://home.example/")
     }
 
-    private fun initialize() {
+    fun initialize() {
         viewModelScope.launch {
             // The fresh-start check below does not wait for this result.
             when (val check = checkVersionsUseCase.repository.checkVersions()) {
@@ -170,7 +198,7 @@ internal class MainViewModel(
                     if (check.status == VersionCheck.UpdateState.UpdateStatus.Current) {
                         handleNotificationPermission()
                     } else {
-                        versionStateFlow.emit(UiState.LoadedState(check))
+                        versionStateFlow.emit(UiState.Visible(check))
                     }
                 }
             }
@@ -191,7 +219,7 @@ internal class MainViewModel(
     fun submitEventToWeb(web: EventToWeb) {
         // Serialization failures are swallowed; nothing is sent when toJson throws or returns
         // null.
-        val raw = runCatching { parseEventToWebUseCase.converter.toJson(web) }.getOrNull()
+        val raw = runCatching { parseEventToWebUseCase.gson.toJson(web) }.getOrNull()
         if (raw != null)
             viewModelScope.launch {
                 eventToWebChannel.send(raw)

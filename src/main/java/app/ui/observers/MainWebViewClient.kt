@@ -31,9 +31,9 @@ internal class MainWebViewClient constructor(private val activity: MainActivity)
         // when no deep link is pending, because the result of tryEmit is never null.
         viewModel.deepLinkUri?.let {
             viewModel.deepLinkUri = null
-            viewModel.urlEvents.tryEmit(it.toString())
+            viewModel.urlChannel.trySend(it.toString())
         }?: viewModel.viewModelScope.launch {
-            PageFinishedAction(viewModel)
+            PageFinishedAction(viewModel)()
         }
     }
 

@@ -12,11 +12,12 @@ import androidx.cardview.widget.CardView
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import databinding.MessageDialogBinding
 import pl.prinovia.app.R
 
-internal class MessageDialogFragment : DialogFragment() {
+class MessageDialogFragment : DialogFragment() {
 
     companion object {
         fun newInstance(
@@ -84,22 +85,22 @@ internal class MessageDialogFragment : DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_prinovia, container, false)
         // Id of the view being looked up, reported if it is missing from the layout
         var missingId = R.id.bannerImage
-        val bannerImage = androidx.activity.m.i(view, R.id.bannerImage) as AppCompatImageView?
+        val bannerImage = ViewBindings.findChildViewById<View>(view, R.id.bannerImage) as AppCompatImageView?
         if (bannerImage != null) {
             missingId = R.id.messageText
-            val messageText = androidx.activity.m.i(view, R.id.messageText) as TextView?
+            val messageText = ViewBindings.findChildViewById<View>(view, R.id.messageText) as TextView?
             if (messageText != null) {
                 missingId = R.id.negativeButton
-                val negativeButton = androidx.activity.m.i(view, R.id.negativeButton) as MaterialButton?
+                val negativeButton = ViewBindings.findChildViewById<View>(view, R.id.negativeButton) as MaterialButton?
                 if (negativeButton != null) {
                     missingId = R.id.positiveButton
-                    val positiveButton = androidx.activity.m.i(view, R.id.positiveButton) as MaterialButton?
+                    val positiveButton = ViewBindings.findChildViewById<View>(view, R.id.positiveButton) as MaterialButton?
                     if (positiveButton != null) {
                         missingId = R.id.progressBar
-                        val progressBar = androidx.activity.m.i(view, R.id.progressBar) as ProgressBar?
+                        val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progressBar) as ProgressBar?
                         if (progressBar != null) {
                             missingId = R.id.titleText
-                            val titleText = androidx.activity.m.i(view, R.id.titleText) as TextView?
+                            val titleText = ViewBindings.findChildViewById<View>(view, R.id.titleText) as TextView?
                             if (titleText != null) {
                                 // The layout root must be a CardView, or this cast throws.
                                 val root = view as CardView

@@ -1,6 +1,5 @@
 package app.ui.observers
 
-import pl.prinovia.app.ui.MainViewModel
 
 class MissingNotificationPermissionAction(
     val viewModel: MainViewModel,
@@ -8,7 +7,7 @@ class MissingNotificationPermissionAction(
 
     suspend operator fun invoke() {
         // Unit carries no data, so only the state's presence matters.
-        viewModel.versionStateFlow.value = Unit.asState
+        viewModel.missingPermissionStateFlow.value = MessageDialogFragment.ViewState.Visible(Unit)
     }
 
 }

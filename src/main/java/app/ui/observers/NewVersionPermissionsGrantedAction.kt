@@ -1,7 +1,6 @@
 package app.ui.observers
 
 import auth.AuthResult
-import pl.prinovia.app.ui.MainViewModel
 
 class NewVersionPermissionsGrantedAction(
     val url: String,
@@ -9,19 +8,19 @@ class NewVersionPermissionsGrantedAction(
 ) {
 
     suspend operator fun invoke() {
-        viewModel.credentialsStateFlow.value = EmptyState
+        viewModel.versionStateFlow.value = MessageDialogFragment.ViewState.Hidden
         // null.asState marks the download as in progress until a result arrives.
-        viewModel.eventStateFlow.value = null.asState
+        viewModel.eventStateFlow.value = MessageDialogFragment.ViewState.Visible(null)
         try {
             // Idle and any thrown error end in the same reset; other results leave eventStateFlow
             // at null.asState.
             when (val result = viewModel.downloadNewVersionUseCase.loadRemoteData(url)) {
-                AuthResult.Idle.instance -> {
-                    viewModel.eventStateFlow.value = EmptyState
-                    viewModel.availabilityStateFlow.value = null.asState
+                AuthResult.Idle -> {
+                    viewModel.eventStateFlow.value = MessageDialogFragment.ViewState.Hidden
+                    viewModel.availabilityStateFlow.value = MessageDialogFragment.ViewState.Visible(null)
                 }
-                is AuthResult.File -> {
-                    viewModel.eventStateFlow.value = EmptyState
+                is AuthResult.Success -> {
+                    viewModel.eventStateFlow.value = MessageDialogFragment.ViewState.Hidden
                     // The file send completes before completion is signalled.
                     viewModel.fileChannel.send(result.file)
                     viewModel.completionChannel.send(Unit)
@@ -29,8 +28,8 @@ class NewVersionPermissionsGrantedAction(
                 else -> { /* Ignore */ }
             }
         } catch (e: Throwable) {
-            viewModel.eventStateFlow.value = EmptyState
-            viewModel.availabilityStateFlow.value = null.asState
+            viewModel.eventStateFlow.value = MessageDialogFragment.ViewState.Hidden
+            viewModel.availabilityStateFlow.value = MessageDialogFragment.ViewState.Visible(null)
         }
     }
 

@@ -1,6 +1,5 @@
 package app.ui.observers
 
-import pl.prinovia.app.ui.MainViewModel
 
 class NotificationPermissionGrantedAction(
     val viewModel: MainViewModel,
@@ -8,8 +7,8 @@ class NotificationPermissionGrantedAction(
 
     suspend operator fun invoke() {
         // Only a LoadedState is cleared; any other state is left untouched.
-        if (viewModel.versionStateFlow.value is LoadedState<*>) {
-            viewModel.versionStateFlow.value = EmptyState
+        if (viewModel.missingPermissionStateFlow.value is MessageDialogFragment.ViewState.Visible<*>) {
+            viewModel.missingPermissionStateFlow.value = MessageDialogFragment.ViewState.Hidden
         }
     }
 

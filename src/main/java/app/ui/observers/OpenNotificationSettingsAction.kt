@@ -6,8 +6,8 @@ import android.os.Build
 import android.provider.Settings
 import pl.prinovia.app.ui.MainActivity
 
-class OpenNotificationSettingsAction(private val activity: MainActivity) : (ActionEvent) -> Unit {
-    override fun invoke(it: ActionEvent) {
+class OpenNotificationSettingsAction(private val activity: MainActivity) : (MessageDialogFragment) -> Unit {
+    override fun invoke(it: MessageDialogFragment) {
         // If neither settings screen can be started, the failure is swallowed and the event does
         // nothing.
         runCatching {

@@ -8,12 +8,12 @@ import pl.prinovia.app.ui.MainActivity
 /**
  * Only the url of the update state is used, and it is fixed when the action is built.
  */
-class OpenUrlAction(private val activity: MainActivity, private val link: VersionCheck.UpdateState): (ActionEvent) -> Unit {
+class OpenUrlAction(private val activity: MainActivity, private val link: VersionCheck.UpdateState): (MessageDialogFragment) -> Unit {
     private val viewModel get() = activity.viewModel
 
-    override fun invoke(it: ActionEvent) {
+    override fun invoke(it: MessageDialogFragment) {
         viewModel.viewModelScope.launch {
-            DownloadNewVersionAction(link.url, viewModel)
+            DownloadNewVersionAction(link.url, viewModel)()
         }
     }
 }

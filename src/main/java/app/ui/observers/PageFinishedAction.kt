@@ -1,6 +1,5 @@
 package app.ui.observers
 
-import pl.prinovia.app.ui.MainViewModel
 
 class PageFinishedAction(
     val viewModel: MainViewModel,

@@ -13,12 +13,12 @@ class UpdateDialogCollector<T>(private val activity: MainActivity) : FlowCollect
     var negativeLabel: String? = null;
     var negativeCallback: ViewModelRetryAction? = null;
     var fragment: MessageDialogFragment? = null;
-    if ((value as MessageDialogFragment.ViewState?) == MessageDialogFragment.ViewState.Hidden) {
+    if ((value as MessageDialogFragment.ViewState<*>?) == MessageDialogFragment.ViewState.Hidden) {
       fragment = activity.supportFragmentManager.findFragmentByTag("dialogUpdate") as? MessageDialogFragment;
       fragment?.dismissAllowingStateLoss();
-    } else if ((value as MessageDialogFragment.ViewState?) is MessageDialogFragment.ViewState.Visible) {
+    } else if ((value as MessageDialogFragment.ViewState<*>?) is MessageDialogFragment.ViewState.Visible) {
       // A missing or non-UpdateState extra becomes null, and then no dialog is shown.
-      state = ((value as MessageDialogFragment.ViewState?) as MessageDialogFragment.ViewState.Visible).extra as? VersionCheck.UpdateState;
+      state = ((value as MessageDialogFragment.ViewState<*>?) as MessageDialogFragment.ViewState.Visible).extra as? VersionCheck.UpdateState;
       // Status ordinal 0: no dialog, 1: required update, 2: optional update
       if (state != null && state.status.ordinal != 0) {
         // Any ordinal above 2 reaches the else branch and throws.
@@ -40,7 +40,7 @@ class UpdateDialogCollector<T>(private val activity: MainActivity) : FlowCollect
         // A dialog already showing keeps its original title and message; only its callbacks are
         // refreshed.
         if (fragment == null ) {
-          fragment = MessageDialogFragment.newInstance(true, title = title, message = message, negativeLabel = negativeLabel, positiveLabel = activity.getString(R.string.update_app_positive));
+          fragment = MessageDialogFragment.newInstance(true, title = title, message = message, negative = negativeLabel, positive = activity.getString(R.string.update_app_positive));
           fragment.show(activity.supportFragmentManager, "dialogUpdate");
         }
         // The positive action gets the whole update state, not just a URL.

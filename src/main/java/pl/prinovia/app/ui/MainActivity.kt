@@ -16,7 +16,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.m
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -24,14 +23,20 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import androidx.viewbinding.ViewBindings
 import auth.Event
 import com.optimove.android.Optimove
 import com.optimove.android.optimobile.PushMessage
 import databinding.ActivityMainBinding
 import kotlinx.coroutines.launch
 import app.ui.observers.FileChooserChromeClient
-import main.FileDownloadListener
-import main.MainViewModel
+import app.ui.observers.BiometricScanContinuation
+import app.ui.observers.CopyToClipboardAction
+import app.ui.observers.MainViewModel
+import app.ui.observers.NotificationPermissionGrantedAction
+import app.ui.observers.ShareImageCoroutine
+import app.ui.observers.ShareTextCoroutine
+import app.ui.observers.WebDownloadListener
 import app.ui.observers.MainWebViewClient
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -90,13 +95,13 @@ class MainActivity : AppCompatActivity() {
         }
 
         val view = layoutInflater.inflate(R.layout.activity_main, null, false)
-        val rcTextView = m.i(view, R.id.rcTextView) as TextView? ?: throw NullPointerException(
+        val rcTextView = ViewBindings.findChildViewById<View>(view, R.id.rcTextView) as TextView? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.rcTextView)}"
         )
-        val splashOverlay = m.i(view, R.id.splashOverlay) as LinearLayout? ?: throw NullPointerException(
+        val splashOverlay = ViewBindings.findChildViewById<View>(view, R.id.splashOverlay) as LinearLayout? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.splashOverlay)}"
         )
-        val webView = m.i(view, R.id.webView) as WebView? ?: throw NullPointerException(
+        val webView = ViewBindings.findChildViewById<View>(view, R.id.webView) as WebView? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.webView)}"
         )
         binding = ActivityMainBinding(
@@ -127,7 +132,7 @@ class MainActivity : AppCompatActivity() {
 
         binding.webView.addJavascriptInterface(JsBridge(), "Android")
 
-        binding.webView.setDownloadListener(FileDownloadListener(this@MainActivity))
+        binding.webView.setDownloadListener(WebDownloadListener(this@MainActivity))
 
         lifecycleScope.launch { viewModel.observe(this@MainActivity) }
     }
@@ -148,7 +153,7 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= 33 &&
             ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
         ) {
-            viewModel.viewModelScope.launch { viewModel.onNotificationPermissionGranted() }
+            viewModel.viewModelScope.launch { NotificationPermissionGrantedAction(viewModel)() }
         }
     }
 
@@ -165,33 +170,33 @@ class MainActivity : AppCompatActivity() {
             val webEvent = runCatching {
                 val json = JSONObject(event)
                 when (json.getString("topic")) {
-                    "WebView" -> MessageParser.parseWebViewEvent(json)
-                    "Analytics" -> MessageParser.parseAnalyticsEvent(json)
+                    "WebView" -> MessageParser.parseEvent(json)
+                    "Analytics" -> MessageParser.parseAction(json)
                     else -> null
                 }
             }.getOrNull() ?: return
 
             when (webEvent) {
-                is Event.SetUserId -> {
+                is Event.UserUpdated -> {
                     val userId = webEvent.userId
                     Optimove.getInstance().setUserId(userId)
                     val tracker = AnalyticsProvider.tracker
                     tracker.amplitude.setUserId(userId)
                     tracker.appsFlyerLib.setCustomerUserId(userId)
                 }
-                is Event.SetBiometricEnabled -> {
+                is Event.BiometricEnabledChanged -> {
                     viewModel.setBiometricEnabledUseCase.storage.preferences.edit {
                         putBoolean("biometric_enabled", webEvent.enabled)
                     }
                 }
-                is Event.SaveCredentials -> {
+                is Event.NewBiometricSession -> {
                     val credentials = webEvent.credentials
-                    viewModel.saveCredentialsUseCase.storage.preferences.edit {
+                    viewModel.saveCredentialsUseCase.storage.securedPreferences.edit {
                         putString("email", credentials.email)
                         putString("pass", credentials.password)
                     }
                 }
-                Event.Logout -> {
+                Event.UserLoggedOut -> {
                     Optimove.getInstance().signOutUser()
                     val tracker = AnalyticsProvider.tracker
                     tracker.amplitude.setUserId("")
@@ -201,34 +206,34 @@ class MainActivity : AppCompatActivity() {
                 Event.IsBiometricSettingAvailable -> {
                     // 15 selects strong biometric authenticators; 0 means they can be used
                     val available = viewModel.checkBiometricAvailabilityUseCase.biometricManager.canAuthenticate(15) == 0
-                    viewModel.sendEventToWeb(
+                    viewModel.submitEventToWeb(
                         EventToWeb.IsBiometricSettingAvailable(EventToWeb.IsBiometricSettingAvailable.Message(available))
                     )
                 }
                 Event.IsBiometricEnabled -> {
                     val enabled = viewModel.isBiometricEnabledUseCase.storage.preferences.getBoolean("biometric_enabled", false)
-                    viewModel.sendEventToWeb(
+                    viewModel.submitEventToWeb(
                         EventToWeb.IsBiometricEnabled(EventToWeb.IsBiometricEnabled.Message(enabled))
                     )
                 }
                 Event.GetBiometricEmail -> {
                     val credentials = viewModel.getCredentialsUseCase.getCredentials()
                     if (credentials != null) {
-                        viewModel.sendEventToWeb(
+                        viewModel.submitEventToWeb(
                             EventToWeb.GetBiometricEmail(EventToWeb.GetBiometricEmail.Message(credentials.email))
                         )
                     }
                 }
-                Event.BiometricLogin -> {
+                Event.TriggerBiometricScan -> {
                     if (viewModel.checkBiometricAvailabilityUseCase.biometricManager.canAuthenticate(15) == 0) {
                         val credentials = viewModel.getCredentialsUseCase.getCredentials()
                         if (credentials != null) {
-                            viewModel.viewModelScope.launch { viewModel.loginWithBiometrics(credentials) }
+                            viewModel.viewModelScope.launch { viewModel.BiometricScanContinuation(credentials) }
                         }
                     }
                 }
-                Event.DisableBiometric -> {
-                    viewModel.clearCredentialsUseCase.storage.preferences.edit {
+                Event.LoginFailed -> {
+                    viewModel.clearCredentialsUseCase.storage.securedPreferences.edit {
                         remove("email")
                         remove("pass")
                     }
@@ -238,17 +243,17 @@ class MainActivity : AppCompatActivity() {
                 }
                 is Event.ShareText -> {
                     val text = webEvent.text
-                    viewModel.viewModelScope.launch { viewModel.shareText(text) }
+                    viewModel.viewModelScope.launch { ShareTextCoroutine(viewModel, text)() }
                 }
-                is Event.ShareImage -> {
-                    viewModel.viewModelScope.launch { viewModel.shareImage(webEvent) }
+                is Event.ShareContent -> {
+                    viewModel.viewModelScope.launch { ShareImageCoroutine(viewModel, webEvent)() }
                 }
                 is Event.CopyToClipboard -> {
                     val text = webEvent.text
-                    viewModel.viewModelScope.launch { viewModel.copyToClipboard(text) }
+                    viewModel.viewModelScope.launch { CopyToClipboardAction(viewModel, text)() }
                 }
-                is Event.Analytics -> {
-                    viewModel.viewModelScope.launch { viewModel.trackEvent(webEvent) }
+                is Event.MessageData -> {
+                    viewModel.viewModelScope.launch { viewModel.onAnalytics(webEvent) }
                 }
                 else -> Unit
             }

@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class DataLoader(val repository: AppRepository)
+class IsFreshStartUseCase(val storage: AppRepository)

@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class DataRecorder(val repository: AppRepository)
+class Base64BlobToImageUseCase(val repository: AppRepository)

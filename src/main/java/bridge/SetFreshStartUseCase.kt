@@ -5,4 +5,4 @@ import app.repository.AppRepository
 /**
  * Holds the repository only and has no behavior of its own.
  */
-class DataUpdater(val repository: AppRepository)
+class SetFreshStartUseCase(val storage: AppRepository)

@@ -1,0 +1,60 @@
+package pl.prinovia.app
+
+import android.content.Intent
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import pl.prinovia.app.ui.MainActivity
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.AndroidKeyStoreStub
+
+/** Starts the app as Android does, with the version server on this machine. */
+abstract class AppTest {
+    val server = MockWebServer()
+    lateinit var controller: ActivityController<MainActivity>
+
+    @Before
+    fun setUpApp() {
+        AndroidKeyStoreStub.install()
+        server.start()
+        loadKoinModules(module {
+            single { Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create()).build() }
+        })
+    }
+
+    @After
+    fun tearDownApp() {
+        stopKoin()
+        FirebaseApp.clearInstancesForTest()
+        server.shutdown()
+    }
+
+    fun replyVersion(status: String, url: String = "https://sportsbook.example/update.apk") {
+        server.enqueue(MockResponse().setBody("""{"status":"$status","url":"$url","message":"","isError":false}"""))
+    }
+
+    fun start(intent: Intent? = null): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return controller.get()
+    }
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
