@@ -2,7 +2,6 @@ package pl.prinovia.app
 
 import android.content.Intent
 import android.os.Looper
-import com.google.firebase.FirebaseApp
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -36,7 +35,6 @@ abstract class AppTest {
     @After
     fun tearDownApp() {
         stopKoin()
-        FirebaseApp.clearInstancesForTest()
         server.shutdown()
     }
 
