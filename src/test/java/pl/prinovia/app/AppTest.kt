@@ -13,6 +13,8 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+import app.ui.observers.MessageDialogFragment
 import pl.prinovia.app.ui.MainActivity
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -46,6 +48,11 @@ abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return controller.get()
     }
+
+    fun MainActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as MessageDialogFragment?
+
+    /** The events that AnalyticsTracker logged, as "name params". */
+    fun loggedEvents() = ShadowLog.getLogsForTag("AppLog").map { it.msg }.filter { it.startsWith("logEvent: ") }.map { it.removePrefix("logEvent: ") }
 
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.content.FileProvider
 import app.repository.AppRepository
-import app.ui.observers.MessageDialogFragment
 import auth.AuthResult
 import auth.VersionCheck
 import bridge.CredentialRequester
@@ -21,19 +20,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
-import pl.prinovia.app.ui.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
 
-    private fun MainActivity.dialog(tag: String) =
-        supportFragmentManager.findFragmentByTag(tag) as MessageDialogFragment?
-
     private fun closedServerUrl() = MockWebServer().run { start(); shutdown(); url("/update.apk").toString() }
 
-    private fun freshStartLogs() = ShadowLog.getLogsForTag("AppLog").count { it.msg.startsWith("logEvent: fresh_start_5") }
+    private fun freshStartLogs() = loggedEvents().count { it.startsWith("fresh_start_5") }
 
     @Test
     fun withNoVersionServerTheHomeUrlLoads() {
@@ -82,7 +77,7 @@ class StartTest : AppTest() {
     fun requiredUpdateDownloadsTheApkAndHandsItToTheInstaller() {
         replyVersion("force-update", server.url("/app/update.apk").toString())
         server.enqueue(MockResponse().setBody("apk bytes"))
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
         waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
         val binding = activity.dialog("dialogUpdate")!!.binding!!
@@ -102,7 +97,7 @@ class StartTest : AppTest() {
     fun failedDownloadShowsTheErrorDialogWhoseTryAgainChecksAgain() {
         replyVersion("force-update", server.url("/update.apk").toString())
         server.enqueue(MockResponse().setResponseCode(500))
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
         waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
         activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
@@ -119,7 +114,7 @@ class StartTest : AppTest() {
     @Test
     fun errorDialogExitFinishes() {
         replyVersion("force-update", closedServerUrl())
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
         waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
         activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
