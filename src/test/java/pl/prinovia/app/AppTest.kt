@@ -2,6 +2,7 @@ package pl.prinovia.app
 
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -36,6 +37,8 @@ abstract class AppTest {
 
     @After
     fun tearDownApp() {
+        // FileProvider keeps its roots for the process; each test has other files
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         stopKoin()
         server.shutdown()
     }
@@ -47,6 +50,12 @@ abstract class AppTest {
     fun start(intent: Intent? = null): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return controller.get()
+    }
+
+    /** What the page sends through the "Android" interface. */
+    fun MainActivity.send(json: String) {
+        JsBridge().onEvent(json)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun MainActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as MessageDialogFragment?
