@@ -2,7 +2,6 @@ package pl.prinovia.app
 
 import android.Manifest
 import android.content.Intent
-import android.util.Log
 import androidx.core.content.FileProvider
 import app.repository.AppRepository
 import auth.AuthResult
@@ -12,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -76,7 +76,7 @@ class StartTest : AppTest() {
     @Test
     fun requiredUpdateDownloadsTheApkAndHandsItToTheInstaller() {
         replyVersion("force-update", server.url("/app/update.apk").toString())
-        server.enqueue(MockResponse().setBody("apk bytes"))
+        server.enqueue(MockResponse().setBody("apk bytes").setHeadersDelay(500, TimeUnit.MILLISECONDS))
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
         waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
@@ -84,6 +84,7 @@ class StartTest : AppTest() {
         assertEquals("Update required", binding.titleText.text)
         assertFalse(binding.negativeButton.isShown)
         binding.positiveButton.performClick()
+        waitFor("the download in progress") { activity.dialog("dialogDownload")?.binding?.progressBar?.isShown == true }
         waitFor("the activity to finish") { activity.isFinishing }
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
