@@ -2,6 +2,7 @@ package pl.prinovia.app
 
 import android.Manifest
 import android.content.Intent
+import android.provider.Settings
 import androidx.core.content.FileProvider
 import app.repository.AppRepository
 import auth.AuthResult
@@ -92,6 +93,19 @@ class StartTest : AppTest() {
         val apk = activity.cacheDir.resolve("update.apk")
         assertEquals(FileProvider.getUriForFile(activity, "pl.prinovia.app.provider", apk), install.data)
         assertEquals("apk bytes", apk.readText())
+    }
+
+    @Test
+    fun withoutTheInstallPermissionTheUpdateOpensItsSettingsInstead() {
+        replyVersion("force-update", server.url("/update.apk").toString())
+        val activity = start()
+        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
+        activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
+        waitFor("the settings") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val settings = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
+        assertEquals("package:pl.prinovia.app", settings.dataString)
+        assertEquals(1, server.requestCount)
     }
 
     @Test
