@@ -1,5 +1,6 @@
 package pl.prinovia.app
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -12,6 +13,7 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
@@ -29,6 +31,11 @@ abstract class AppTest {
     @Before
     fun setUpApp() {
         AndroidKeyStoreStub.install()
+        // Robolectric keeps these package-manager answers from test to test
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, false)
+            setCanRequestPackageInstalls(false)
+        }
         server.start()
         loadKoinModules(module {
             single { Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create()).build() }

@@ -98,7 +98,6 @@ class StartTest : AppTest() {
     @Test
     fun withoutTheInstallPermissionTheUpdateOpensItsSettingsInstead() {
         replyVersion("force-update", server.url("/update.apk").toString())
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(false)
         val activity = start()
         waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
         activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
