@@ -3,13 +3,12 @@
 
 package app.di2
 
+import app.repository.AppRepository
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
-import org.koin.core.instance.SingleInstanceFactory
-
-import app.repository.AppRepository
 
 class ApiModule : Function1<Module, Unit> {
     override fun invoke(module: Module) {

@@ -1,9 +1,8 @@
 package app.di2
 
+import app.api.ApiService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-
-import app.api.ApiService
 import retrofit2.Retrofit
 
 /**

@@ -1,9 +1,5 @@
 package app.di2
 
-import org.koin.android.error.MissingAndroidContextException
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
-
 import android.app.Application
 import android.security.keystore.KeyProperties
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -11,6 +7,9 @@ import androidx.security.crypto.MasterKeys
 import java.security.KeyStore
 import java.util.Arrays
 import javax.crypto.KeyGenerator
+import org.koin.android.error.MissingAndroidContextException
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 object EncryptedPreferencesProvider : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {

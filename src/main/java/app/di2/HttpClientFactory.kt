@@ -1,9 +1,8 @@
 package app.di2
 
+import okhttp3.OkHttpClient
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-
-import okhttp3.OkHttpClient
 
 /**
  * Factory for creating HTTP client dependencies.

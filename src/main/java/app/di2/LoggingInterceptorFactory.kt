@@ -1,9 +1,8 @@
 package app.di2
 
+import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-
-import okhttp3.logging.HttpLoggingInterceptor
 
 object LoggingInterceptorFactory : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {

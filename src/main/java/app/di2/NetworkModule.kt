@@ -3,16 +3,15 @@
 
 package app.di2
 
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.module.Module
-import org.koin.core.registry.ScopeRegistry
-import org.koin.core.instance.SingleInstanceFactory
-
 import app.api.ApiService
-import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
+import retrofit2.Retrofit
 
 class NetworkModule : Function1<Module, Unit> {
     override fun invoke(module: Module) {

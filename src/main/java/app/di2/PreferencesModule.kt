@@ -3,15 +3,14 @@
 
 package app.di2
 
-import org.koin.core.definition.BeanDefinition
-import com.google.gson.Gson
-import org.koin.core.definition.Kind
-import org.koin.core.module.Module
-import org.koin.core.registry.ScopeRegistry
-import org.koin.core.instance.SingleInstanceFactory
-import org.koin.core.qualifier.named
-
 import android.content.SharedPreferences
+import com.google.gson.Gson
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.core.registry.ScopeRegistry
 
 class PreferencesModule : Function1<Module, Unit> {
     override fun invoke(module: Module) {

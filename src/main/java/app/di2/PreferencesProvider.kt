@@ -1,10 +1,9 @@
 package app.di2
 
+import android.content.Context
 import org.koin.android.error.MissingAndroidContextException
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-
-import android.content.Context
 
 object PreferencesProvider : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {

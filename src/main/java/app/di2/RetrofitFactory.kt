@@ -1,14 +1,13 @@
 package app.di2
 
 import com.google.gson.Gson
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
-
+import java.util.Objects
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.util.Objects
 
 /**
  * Factory for creating Retrofit dependencies.

@@ -1,14 +1,13 @@
 package app.di2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
-import org.koin.core.qualifier.named
-
 import android.app.Application
 import android.content.SharedPreferences
 import app.api.ApiService
 import app.repository.AppRepository
 import okhttp3.OkHttpClient
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
 /**
  * Factory for creating session storage dependencies.

@@ -1,9 +1,8 @@
 package app.di2
 
+import com.google.gson.Gson
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-
-import com.google.gson.Gson
 
 object SessionStoreFactory : Function2<Scope, ParametersHolder, Any> {
     /**
