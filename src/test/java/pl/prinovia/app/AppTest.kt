@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import app.ui.observers.MessageDialogFragment
+import databinding.MessageDialogBinding
 import pl.prinovia.app.ui.MainActivity
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -66,6 +67,12 @@ abstract class AppTest {
     }
 
     fun MainActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as MessageDialogFragment?
+
+    /** The views of the dialog under [tag], once it shows. */
+    fun MainActivity.shownDialog(tag: String): MessageDialogBinding {
+        waitFor("the dialog $tag") { dialog(tag)?.binding != null }
+        return dialog(tag)!!.binding!!
+    }
 
     /** The events that AnalyticsTracker logged, as "name params". */
     fun loggedEvents() = ShadowLog.getLogsForTag("AppLog").map { it.msg }.filter { it.startsWith("logEvent: ") }.map { it.removePrefix("logEvent: ") }

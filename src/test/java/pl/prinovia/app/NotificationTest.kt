@@ -20,8 +20,7 @@ class NotificationTest : AppTest() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
         replyVersion("current")
         val activity = start()
-        waitFor("the missing-permission dialog") { activity.dialog("dialogMissingPermission")?.binding != null }
-        val binding = activity.dialog("dialogMissingPermission")!!.binding!!
+        val binding = activity.shownDialog("dialogMissingPermission")
         assertEquals("Notifications are off", binding.titleText.text)
         assertEquals("Turn on notifications to hear about your bets and offers.", binding.messageText.text)
         assertEquals("Not now", binding.negativeButton.text)
@@ -42,8 +41,7 @@ class NotificationTest : AppTest() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
         replyVersion("current")
         val activity = start()
-        waitFor("the missing-permission dialog") { activity.dialog("dialogMissingPermission")?.binding != null }
-        activity.dialog("dialogMissingPermission")!!.binding!!.negativeButton.performClick()
+        activity.shownDialog("dialogMissingPermission").negativeButton.performClick()
         waitFor("the dialog to hide") { activity.dialog("dialogMissingPermission") == null }
     }
 

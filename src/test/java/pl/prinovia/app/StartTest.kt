@@ -65,8 +65,7 @@ class StartTest : AppTest() {
     fun optionalUpdateLaterHidesTheDialogAndGoesOn() {
         replyVersion("optional")
         val activity = start()
-        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
-        val binding = activity.dialog("dialogUpdate")!!.binding!!
+        val binding = activity.shownDialog("dialogUpdate")
         assertEquals("Update available", binding.titleText.text)
         assertTrue(binding.negativeButton.isShown)
         binding.negativeButton.performClick()
@@ -80,8 +79,7 @@ class StartTest : AppTest() {
         server.enqueue(MockResponse().setBody("apk bytes").setHeadersDelay(500, TimeUnit.MILLISECONDS))
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
-        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
-        val binding = activity.dialog("dialogUpdate")!!.binding!!
+        val binding = activity.shownDialog("dialogUpdate")
         assertEquals("Update required", binding.titleText.text)
         assertFalse(binding.negativeButton.isShown)
         binding.positiveButton.performClick()
@@ -99,8 +97,7 @@ class StartTest : AppTest() {
     fun withoutTheInstallPermissionTheUpdateOpensItsSettingsInstead() {
         replyVersion("force-update", server.url("/update.apk").toString())
         val activity = start()
-        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
-        activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
+        activity.shownDialog("dialogUpdate").positiveButton.performClick()
         waitFor("the settings") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
@@ -114,10 +111,8 @@ class StartTest : AppTest() {
         server.enqueue(MockResponse().setResponseCode(500))
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
-        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
-        activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
-        waitFor("the error dialog") { activity.dialog("dialogError")?.binding != null }
-        val error = activity.dialog("dialogError")!!.binding!!
+        activity.shownDialog("dialogUpdate").positiveButton.performClick()
+        val error = activity.shownDialog("dialogError")
         assertEquals("Something went wrong", error.titleText.text)
         replyVersion("current")
         error.positiveButton.performClick()
@@ -131,10 +126,8 @@ class StartTest : AppTest() {
         replyVersion("force-update", closedServerUrl())
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         val activity = start()
-        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
-        activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
-        waitFor("the error dialog") { activity.dialog("dialogError")?.binding != null }
-        activity.dialog("dialogError")!!.binding!!.negativeButton.performClick()
+        activity.shownDialog("dialogUpdate").positiveButton.performClick()
+        activity.shownDialog("dialogError").negativeButton.performClick()
         assertTrue(activity.isFinishing)
     }
 
@@ -142,8 +135,7 @@ class StartTest : AppTest() {
     fun anUpdateLinkThatIsNoApkOpensInTheBrowser() {
         replyVersion("optional", "https://store.example/prinovia")
         val activity = start()
-        waitFor("the update dialog") { activity.dialog("dialogUpdate")?.binding != null }
-        activity.dialog("dialogUpdate")!!.binding!!.positiveButton.performClick()
+        activity.shownDialog("dialogUpdate").positiveButton.performClick()
         waitFor("the browser") { shadowOf(activity).peekNextStartedActivity() != null }
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
