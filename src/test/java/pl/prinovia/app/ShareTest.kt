@@ -4,7 +4,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import pl.prinovia.app.ui.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,13 +63,18 @@ class ShareTest : AppTest() {
     }
 
     @Test
-    fun anUndecodableImageSharesNothing() {
+    fun anImageThatCannotBeSavedOpensNoShareSheetAndLeavesNoFile() {
         val activity = started()
-        activity.send("""{"topic":"WebView","event":"SHARE_IMAGE","message":{"base64Blob":"%%%","title":"bad"}}""")
-        activity.send("""{"topic":"WebView","event":"SHARE_TEXT","message":"after"}""")
-        assertEquals("after", activity.shared().getStringExtra(Intent.EXTRA_TEXT))
+        val scope = activity.viewModel.viewModelScope.coroutineContext.job
+        val earlier = scope.children.toSet()
+        // The cache holds no folder "missing", so writing the file throws, as an undecodable image does on a device
+        activity.send("""{"topic":"WebView","event":"SHARE_IMAGE","message":{"base64Blob":"$png","title":"missing/slip"}}""")
+        val share = scope.children.filter { it !in earlier }.toList()
+        waitFor("the handled failure") { ShadowLog.getLogsForTag("AppLog").any { it.msg == "imageToCache error" } }
+        waitFor("the share to end") { share.all { it.isCompleted } }
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
-        assertTrue(!activity.cacheDir.resolve("bad.png").exists())
+        assertTrue(activity.cacheDir.walk().none { it.name.endsWith(".png") })
     }
 
     @Test
