@@ -23,18 +23,28 @@ class DownloadNewVersion(val url: String, private val repository: AppRepository,
         }
 
         override fun onResponse(call: Call, response: Response) {
-            if (!response.isSuccessful) {
-                continuation.resume(AuthResult.Idle)
-                return
+            // The response is closed on every path, so its connection is released.
+            response.use {
+                if (!response.isSuccessful) {
+                    continuation.resume(AuthResult.Idle)
+                    return
+                }
+                val byteSteam = response.body?.byteStream() ?: kotlin.run {
+                    continuation.resume(AuthResult.Idle)
+                    return
+                }
+                val file = File(repository.context.cacheDir, "update.apk")
+                if (file.exists()) file.delete()
+                // OkHttp only logs what onResponse throws, so a cut download or a failed write
+                // resumes here, or the waiting coroutine would never end.
+                try {
+                    FileOutputStream(file).use { it.write(byteSteam.readBytes()) }
+                } catch (e: IOException) {
+                    continuation.resume(AuthResult.Idle)
+                    return
+                }
+                continuation.resume(AuthResult.Success(file))
             }
-            val byteSteam = response.body?.byteStream() ?: kotlin.run {
-                continuation.resume(AuthResult.Idle)
-                return
-            }
-            val file = File(repository.context.cacheDir, "update.apk")
-            if (file.exists()) file.delete()
-            FileOutputStream(file).use { it.write(byteSteam.readBytes()) }
-            continuation.resume(AuthResult.Success(file))
         }
 
     }

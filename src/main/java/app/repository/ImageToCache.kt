@@ -21,7 +21,7 @@ class ImageToCache(private val imageData: String, private val repository: AppRep
             val imageDecoded = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
             val file = File(repository.context.cacheDir, "$fileName.png")
             if (file.exists()) file.delete()
-            imageDecoded.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(file))
+            FileOutputStream(file).use { imageDecoded.compress(Bitmap.CompressFormat.PNG, 100, it) }
             continuation.resume(file)
         } catch (e: Throwable) {
             Log.e("AppLog", "imageToCache error", e)

@@ -1,6 +1,7 @@
 package app.ui.observers
 
 import auth.AuthResult
+import kotlin.coroutines.cancellation.CancellationException
 
 class NewVersionPermissionsGrantedAction(
     val url: String,
@@ -28,6 +29,7 @@ class NewVersionPermissionsGrantedAction(
                 else -> { /* Ignore */ }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             viewModel.eventStateFlow.value = MessageDialogFragment.ViewState.Hidden
             viewModel.availabilityStateFlow.value = MessageDialogFragment.ViewState.Visible(null)
         }

@@ -62,16 +62,22 @@ class NavigationTest : AppTest() {
         waitFor("the deep link") { shadowOf(webView).lastLoadedUrl == "https://sportsbook.example/match/7" }
         controller.newIntent(view("https://sportsbook.example/match/8"))
         assertEquals("https://sportsbook.example/match/8", shadowOf(webView).lastLoadedUrl)
+        // a page outside the site would get the bridge: it does not load
+        controller.newIntent(view("https://other.example/match/9"))
+        assertEquals("https://sportsbook.example/match/8", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
-    fun aPushMessageUrlWinsOverTheIntentDataAndOneWithoutUrlFallsBack() {
+    fun aPushMessageUrlWinsOverTheIntentDataAndOneWithoutASiteUrlFallsBack() {
         val push = view("https://sportsbook.example/data")
             .putExtra("com.optimove.push.message", PushMessage(JSONObject().put("url", "https://sportsbook.example/push")))
         assertEquals(Uri.parse("https://sportsbook.example/push"), MainActivity.getIntentUri(push))
         val noUrl = view("https://sportsbook.example/data")
             .putExtra("com.optimove.push.message", PushMessage(JSONObject().put("title", "hi")))
         assertEquals(Uri.parse("https://sportsbook.example/data"), MainActivity.getIntentUri(noUrl))
+        val otherSite = view("https://sportsbook.example/data")
+            .putExtra("com.optimove.push.message", PushMessage(JSONObject().put("url", "https://other.example/push")))
+        assertEquals(Uri.parse("https://sportsbook.example/data"), MainActivity.getIntentUri(otherSite))
         assertNull(MainActivity.getIntentUri(Intent(Intent.ACTION_MAIN)))
     }
 

@@ -9,8 +9,10 @@ import auth.AuthResult
 import auth.VersionCheck
 import bridge.CredentialRequester
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -157,11 +159,14 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun aDownloadThatFailsOrIsRefusedGivesIdle() {
+    fun aDownloadThatFailsIsRefusedOrIsCutGivesIdle() {
         val requester = GlobalContext.get().get<CredentialRequester>()
         server.enqueue(MockResponse().setResponseCode(404))
         assertEquals(AuthResult.Idle, runBlocking { requester.loadRemoteData(server.url("/a.apk").toString()) })
         assertEquals(AuthResult.Idle, runBlocking { requester.loadRemoteData(closedServerUrl()) })
+        // the connection drops halfway through the body
+        server.enqueue(MockResponse().setBody("apk bytes").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        assertEquals(AuthResult.Idle, runBlocking { withTimeout(5_000) { requester.loadRemoteData(server.url("/a.apk").toString()) } })
         server.enqueue(MockResponse().setBody(Buffer().writeUtf8("new")))
         val result = runBlocking { requester.loadRemoteData(server.url("/a.apk").toString()) }
         assertEquals("new", (result as AuthResult.Success).file.readText())

@@ -271,11 +271,16 @@ class MainActivity : AppCompatActivity() {
                         Uri.parse(message.data.getString("url"))
                     }.getOrNull()
                 }
+                ?.takeIf { isMainDomain(it) }
             if (notificationUri != null) return notificationUri
 
             return intent
                 ?.takeIf { it.action == Intent.ACTION_VIEW }
                 ?.data
+                ?.takeIf { isMainDomain(it) }
         }
+
+        /** Only the site's own pages load in the WebView, where the page gets the "Android" bridge. */
+        private fun isMainDomain(uri: Uri) = uri.toString().startsWith("https://sportsbook.example/")
     }
 }
