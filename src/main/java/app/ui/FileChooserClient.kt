@@ -32,7 +32,7 @@ class FileChooserClient(private val activity: MainActivity) : WebChromeClient(){
         return runCatching{
             // requireNotNull throws when the params are missing, which sends the call to the
             // failure branch.
-            activity.notificationPermissionLauncher.launch(
+            activity.filePickerLauncher.launch(
                 requireNotNull(fileChooserParams).createIntent()
             )
         }.onFailure{ error ->

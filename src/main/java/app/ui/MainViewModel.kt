@@ -94,7 +94,10 @@ class MainViewModel(
         }
     }
     fun reload() {
-        viewModelScope.launch { reloadSession() }
+        initialize()
+    }
+    fun pageFinished() {
+        loadingState.value = false
     }
     fun submitEventToWeb(event: EventToWeb) {
         // Events that fail to map are dropped without notice.
