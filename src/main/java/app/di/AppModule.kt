@@ -8,23 +8,23 @@ import android.content.Context
 
 import org.koin.core.definition.Kind
 import org.koin.core.definition.indexKey
-import org.koin.core.definition.BeanDefinition as Definition
-import org.koin.core.instance.SingleInstanceFactory as SingleFactory
-import org.koin.core.module.Module as DiModule
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
 
 import pl.prinovia.app.PrinoViaApp
 
-class AppModule(app: PrinoViaApp) : (DiModule) -> Unit {
+class AppModule(app: PrinoViaApp) : (Module) -> Unit {
     private val context: Context = app
 
 
-    override fun invoke(module: DiModule) {
+    override fun invoke(module: Module) {
 
         // The Application comes from the already-running app object, so the provider only returns
         // it and never constructs one.
-        val definition = Definition(ScopeRegistry.rootScopeQualifier, Application::class, null, ApplicationProvider(context), Kind.Singleton)
-        val factory = SingleFactory(definition)
+        val definition = BeanDefinition(ScopeRegistry.rootScopeQualifier, Application::class, null, ApplicationProvider(context), Kind.Singleton)
+        val factory = SingleInstanceFactory(definition)
         module.indexPrimaryType(factory)
         // Eager registration only when the module asks for instances created at start.
         if (module._createdAtStart) {
