@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ui.observers.MessageDialogFragment.ViewState as UiState
+import app.ui.observers.MessageDialogFragment.ViewState
 import auth.Credentials
 import auth.Event
 import auth.VersionCheck
@@ -121,22 +121,22 @@ class MainViewModel(
     val imageChannel = Channel<File>()
     val shareImageFlow = imageChannel.receiveAsFlow()
 
-    val biometricsStateFlow = MutableStateFlow<Boolean?>(true)
-    val splashOverlayVisible = biometricsStateFlow.asStateFlow()
+    val splashOverlayStateFlow = MutableStateFlow<Boolean?>(true)
+    val splashOverlayVisible = splashOverlayStateFlow.asStateFlow()
 
     var deepLinkUri: Uri? = deepLinkUri
 
-    val availabilityStateFlow = MutableStateFlow<UiState<String?>>(UiState.Hidden)
-    val errorDialogState = availabilityStateFlow.asStateFlow()
+    val errorDialogStateFlow = MutableStateFlow<ViewState<String?>>(ViewState.Hidden)
+    val errorDialogState = errorDialogStateFlow.asStateFlow()
 
-    val versionStateFlow = MutableStateFlow<UiState<VersionCheck.UpdateState>>(UiState.Hidden)
+    val versionStateFlow = MutableStateFlow<ViewState<VersionCheck.UpdateState>>(ViewState.Hidden)
     val updateDialogState = versionStateFlow.asStateFlow()
 
-    val missingPermissionStateFlow = MutableStateFlow<UiState<Unit>>(UiState.Hidden)
+    val missingPermissionStateFlow = MutableStateFlow<ViewState<Unit>>(ViewState.Hidden)
     val missingPermissionDialogState = missingPermissionStateFlow.asStateFlow()
 
-    val eventStateFlow = MutableStateFlow<UiState<String?>>(UiState.Hidden)
-    val downloadFlow = eventStateFlow.asStateFlow()
+    val downloadStateFlow = MutableStateFlow<ViewState<String?>>(ViewState.Hidden)
+    val downloadFlow = downloadStateFlow.asStateFlow()
 
     var downloadJob: Job? = null
 
@@ -198,7 +198,7 @@ class MainViewModel(
                     if (check.status == VersionCheck.UpdateState.UpdateStatus.Current) {
                         handleNotificationPermission()
                     } else {
-                        versionStateFlow.emit(UiState.Visible(check))
+                        versionStateFlow.emit(ViewState.Visible(check))
                     }
                 }
             }

@@ -6,7 +6,7 @@ class NotificationPermissionGrantedAction(
 ) {
 
     suspend operator fun invoke() {
-        // Only a LoadedState is cleared; any other state is left untouched.
+        // Only a Visible state is cleared; any other state is left untouched.
         if (viewModel.missingPermissionStateFlow.value is MessageDialogFragment.ViewState.Visible<*>) {
             viewModel.missingPermissionStateFlow.value = MessageDialogFragment.ViewState.Hidden
         }

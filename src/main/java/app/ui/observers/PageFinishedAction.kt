@@ -7,7 +7,7 @@ class PageFinishedAction(
 
     suspend operator fun invoke() {
         // Each finished page resets the flag to false.
-        viewModel.biometricsStateFlow.value = false
+        viewModel.splashOverlayStateFlow.value = false
     }
 
 }

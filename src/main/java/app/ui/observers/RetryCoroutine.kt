@@ -5,7 +5,7 @@ internal class RetryCoroutine(
 ) {
     suspend operator fun invoke() {
         // The dialog state is reset to Hidden before initialization starts again.
-        viewModel.availabilityStateFlow.value = MessageDialogFragment.ViewState.Hidden
+        viewModel.errorDialogStateFlow.value = MessageDialogFragment.ViewState.Hidden
         viewModel.initialize()
     }
 }
