@@ -7,7 +7,7 @@ class DownloadNewVersionAction(
 ) {
 
     suspend operator fun invoke() {
-        // The check is case-sensitive, so a ".APK" link goes to urlChannel instead.
+        // The check is case-sensitive, so a ".APK" link goes to browserChannel instead.
         if (url.endsWith(".apk")) {
             viewModel.apkChannel.send(url)
         } else {

@@ -6,7 +6,7 @@ class IgnoreNotificationsAction(
 ) {
 
     suspend operator fun invoke() {
-        // Drops whatever version state is present, unconditionally, unlike
+        // Drops whatever missing-permission state is present, unconditionally, unlike
         // NotificationPermissionGrantedAction.
         viewModel.missingPermissionStateFlow.value = MessageDialogFragment.ViewState.Hidden
     }

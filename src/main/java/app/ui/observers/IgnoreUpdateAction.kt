@@ -6,7 +6,7 @@ class IgnoreUpdateAction(
 ) {
 
     suspend operator fun invoke() {
-        // Credentials state is cleared before the notification permission handling runs.
+        // The update dialog state is cleared before the notification permission handling runs.
         viewModel.versionStateFlow.value = MessageDialogFragment.ViewState.Hidden
         viewModel.handleNotificationPermission()
     }
