@@ -1,5 +1,6 @@
 package app.ui.observers
 
+import androidx.biometric.BiometricPrompt
 import app.analytics.AnalyticsTracker
 import pl.prinovia.app.domain.model.EventToWeb
 import pl.prinovia.app.ui.MainActivity
@@ -13,7 +14,7 @@ class BiometricErrorAction(private val activity: MainActivity) : (Int) -> Unit {
         ))
         // Every error code is logged, but only the two lockout codes tell the web page that the
         // scan failed.
-        if (it == 7 || it == 9) { // ERROR_LOCKOUT = 7 ERROR_LOCKOUT_PERMANENT = 9
+        if (it == BiometricPrompt.ERROR_LOCKOUT || it == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
             viewModel.submitEventToWeb(EventToWeb.BiometricScanFailed)
         }
     }
