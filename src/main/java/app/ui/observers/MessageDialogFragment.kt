@@ -85,22 +85,22 @@ class MessageDialogFragment : DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_prinovia, container, false)
         // Id of the view being looked up, reported if it is missing from the layout
         var missingId = R.id.bannerImage
-        val bannerImage = ViewBindings.findChildViewById<View>(view, R.id.bannerImage) as AppCompatImageView?
+        val bannerImage = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.bannerImage)
         if (bannerImage != null) {
             missingId = R.id.messageText
-            val messageText = ViewBindings.findChildViewById<View>(view, R.id.messageText) as TextView?
+            val messageText = ViewBindings.findChildViewById<TextView>(view, R.id.messageText)
             if (messageText != null) {
                 missingId = R.id.negativeButton
-                val negativeButton = ViewBindings.findChildViewById<View>(view, R.id.negativeButton) as MaterialButton?
+                val negativeButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.negativeButton)
                 if (negativeButton != null) {
                     missingId = R.id.positiveButton
-                    val positiveButton = ViewBindings.findChildViewById<View>(view, R.id.positiveButton) as MaterialButton?
+                    val positiveButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.positiveButton)
                     if (positiveButton != null) {
                         missingId = R.id.progressBar
-                        val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progressBar) as ProgressBar?
+                        val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBar)
                         if (progressBar != null) {
                             missingId = R.id.titleText
-                            val titleText = ViewBindings.findChildViewById<View>(view, R.id.titleText) as TextView?
+                            val titleText = ViewBindings.findChildViewById<TextView>(view, R.id.titleText)
                             if (titleText != null) {
                                 // The layout root must be a CardView, or this cast throws.
                                 val root = view as CardView

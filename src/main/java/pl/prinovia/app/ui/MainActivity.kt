@@ -95,13 +95,13 @@ class MainActivity : AppCompatActivity() {
         }
 
         val view = layoutInflater.inflate(R.layout.activity_main, null, false)
-        val rcTextView = ViewBindings.findChildViewById<View>(view, R.id.rcTextView) as TextView? ?: throw NullPointerException(
+        val rcTextView = ViewBindings.findChildViewById<TextView>(view, R.id.rcTextView) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.rcTextView)}"
         )
-        val splashOverlay = ViewBindings.findChildViewById<View>(view, R.id.splashOverlay) as LinearLayout? ?: throw NullPointerException(
+        val splashOverlay = ViewBindings.findChildViewById<LinearLayout>(view, R.id.splashOverlay) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.splashOverlay)}"
         )
-        val webView = ViewBindings.findChildViewById<View>(view, R.id.webView) as WebView? ?: throw NullPointerException(
+        val webView = ViewBindings.findChildViewById<WebView>(view, R.id.webView) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.webView)}"
         )
         binding = ActivityMainBinding(
