@@ -13,12 +13,12 @@ class UpdateDialogCollector<T>(private val activity: MainActivity) : FlowCollect
     var negativeLabel: String? = null;
     var negativeCallback: ViewModelRetryAction? = null;
     var fragment: MessageDialogFragment? = null;
-    if ((value as MessageDialogFragment.ViewState<*>?) == MessageDialogFragment.ViewState.Hidden) {
+    if (value == MessageDialogFragment.ViewState.Hidden) {
       fragment = activity.supportFragmentManager.findFragmentByTag("dialogUpdate") as? MessageDialogFragment;
       fragment?.dismissAllowingStateLoss();
-    } else if ((value as MessageDialogFragment.ViewState<*>?) is MessageDialogFragment.ViewState.Visible) {
+    } else if (value is MessageDialogFragment.ViewState.Visible<*>) {
       // A missing or non-UpdateState extra becomes null, and then no dialog is shown.
-      state = ((value as MessageDialogFragment.ViewState<*>?) as MessageDialogFragment.ViewState.Visible).extra as? VersionCheck.UpdateState;
+      state = value.extra as? VersionCheck.UpdateState;
       // Status ordinal 0: no dialog, 1: required update, 2: optional update
       if (state != null && state.status.ordinal != 0) {
         // Any ordinal above 2 reaches the else branch and throws.
