@@ -10,7 +10,7 @@ import retrofit2.Retrofit
  */
 object ApiServiceFactory : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {
-        val retrofit = scope.get(Retrofit::class) as Retrofit
+        val retrofit = scope.get<Retrofit>()
 
         if (!ApiService::class.java.isInterface) 
             throw IllegalArgumentException("API declarations must be interfaces.")

@@ -40,7 +40,7 @@ object EncryptedPreferencesProvider : Function2<Scope, ParametersHolder, Any> {
         val keyAlias = keySpec.keystoreAlias
         val context = try {
             // A failed Application lookup is rethrown with setup guidance.
-            scope.get(Application::class) as Application
+            scope.get<Application>()
         } catch (e: Exception) {
             throw MissingAndroidContextException("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
         }

@@ -10,7 +10,7 @@ object PreferencesProvider : Function2<Scope, ParametersHolder, Any> {
         val context = try {
             // A failed Context lookup is rethrown with setup guidance instead of the raw
             // resolution error.
-            scope.get(Context::class) as Context
+            scope.get<Context>()
         } catch (e: Exception) {
             throw MissingAndroidContextException("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
         }

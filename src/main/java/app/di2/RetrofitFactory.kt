@@ -24,8 +24,8 @@ object RetrofitFactory : Function2<Scope, ParametersHolder, Any> {
         
         // The client and session store come from the container; the session store is passed to the
         // converter factory.
-        val client = scope.get(OkHttpClient::class) as OkHttpClient
-        val sessionStore = scope.get(Gson::class) as Gson
+        val client = scope.get<OkHttpClient>()
+        val sessionStore = scope.get<Gson>()
 
         // Retrofit's builder adds its built-in converters before the Gson one and its default
         // call adapter after any added here.

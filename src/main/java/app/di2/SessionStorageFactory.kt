@@ -14,18 +14,18 @@ import org.koin.core.scope.Scope
  */
 object SessionStorageFactory : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {
-        val api = scope.get(ApiService::class) as ApiService
+        val api = scope.get<ApiService>()
         
         val defaultPrefsQualifier = named(PreferenceScope.DEFAULT)
         // Two SharedPreferences are registered; these qualifiers must match those in
         // PreferencesModule, since only the qualifier tells them apart.
-        val defaultPrefs = scope.get(SharedPreferences::class, defaultPrefsQualifier) as SharedPreferences
+        val defaultPrefs = scope.get<SharedPreferences>(defaultPrefsQualifier)
         
         val securedPrefsQualifier = named(PreferenceScope.SECURED)
-        val securedPrefs = scope.get(SharedPreferences::class, securedPrefsQualifier) as SharedPreferences
+        val securedPrefs = scope.get<SharedPreferences>(securedPrefsQualifier)
         
-        val httpClient = scope.get(OkHttpClient::class) as OkHttpClient
-        val context = scope.get(Application::class) as Application
+        val httpClient = scope.get<OkHttpClient>()
+        val context = scope.get<Application>()
 
         return AppRepository(api, defaultPrefs, securedPrefs, httpClient, context)
     }
